@@ -30,6 +30,7 @@ public class Options extends org.ralravel.lib.Options {
 		new String[] {"debug.mode", "debug", "bool", "off", "debug mode", ""},
 		new String[] {"tclass.dir", "td", "path", "${base.dir}/build/tclass", "the directory who are instrumented class files", "stc"}, 
 		new String[] {"class.dir", "d", "path", "${base.dir}/build/class", "the directory who are non instrumented class files", "stc"},
+		new String[] {"source.path", "", "path:...:path", "${base.dir}/src", "paths of the source files", "stc"},
 		new String[] {"help", "help", "bool", "off", "show this help message", ""}, 
 		new String[] {"show.options.values", "sov", "bool", "off", "show actual value of each option", ""}, 
 		new String[] {"build.cnf.file", "bcf", "bool", "off", "build a default configuration file (output on stdout)", ""}, 

@@ -260,6 +260,11 @@ public class SelfTest extends STstub {
             _theResult.addObserver(new XMLObserver());
         }
 
+        if (_theOptions.isSet("stat.out")) {
+
+            MethodsProfiler.getHandle(_theTestedClass).setStat(1);
+        }
+
         if (_theOptions.isSet("silent.mode")) {
 
             MsgManager.getHandle().setVisLevel(50);
@@ -438,6 +443,7 @@ public class SelfTest extends STstub {
             String methodName = tsa[0];
 
             isOk = true;
+            result = null;
 
             try {
                 /*
@@ -469,7 +475,7 @@ public class SelfTest extends STstub {
                 // the problem. This includes an exception thrown inside the test method, which
                 // reflection delivers wrapped.
                 _theResult.newSTEvent(new TestUnitEvent(
-                                                   methodName,
+                                                   tsa[0] + "." + tsa[1],
                                                    timeLaps,
                                                    typeOfTest,
                                                    new TestUnitProblem(
@@ -603,6 +609,12 @@ public class SelfTest extends STstub {
 
         _theResult.manageMessage("TR", message);
         testLine();
+
+        if (_theOptions.isSet("stat.out")) {
+
+            _theResult.manageMessage("TR",
+                    MethodsProfiler.getHandle(_theTestedClass).allCallsStatistics());
+        }
 
         /*
          * Final report is sent to the file managers

@@ -35,12 +35,12 @@ public class XMLTestExecDocument extends XMLDocument {
 	public XMLTestExecDocument(String suitename,String classname,String packagename) throws ParserConfigurationException {
 				
 		Date date = new Date();
-		// Time stamp for the report file name: year, month, day, hour and minute, then
-		// milliseconds ("S"). It makes repeated runs of one suite write separate files.
-		SimpleDateFormat sm = new SimpleDateFormat("yyyyMMddHHmmS");
+		// Time stamp for the report file name, down to the millisecond with fixed widths, so the
+		// names of repeated runs of one suite sort in time order.
+		SimpleDateFormat sm = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		
-		// The file name is classname-suitename-stamp.xml. TResult.listDirectory takes the second
-		// '-' field as the suite name, so the class name must not contain '-'.
+		// The file name is classname-suitename-stamp.xml. TResult.listDirectory takes the name up to
+		// the last '-' as the class and suite of the report.
 		reportPath = Writer.getHandle().getXMLPath() + "/" + packagename + "/" + classname + "-" + suitename +"-" +sm.format(date) + ".xml";
 		document = newDocument();
 		// Only the first leading "TS_" is removed, and only in the root attribute. The file name

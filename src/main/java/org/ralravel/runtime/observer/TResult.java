@@ -19,6 +19,7 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.ralravel.lib.MsgManager;
+import org.ralravel.runtime.Options;
 import org.ralravel.runtime.document.XMLTestExecsDocument;
 import org.ralravel.runtime.events.STEvent;
 import org.ralravel.runtime.xml.Writer;
@@ -95,9 +96,11 @@ public class TResult extends Subject {
     					list[i].delete();
     				} else if (list[i].getName().startsWith("profile")) {
     					list[i].delete();
-    				} else if (list[i].toString().endsWith(".xml")  && !(list[i].getName().split("-")[1]).equals(oldName)) {
+    				// Report names sort in time order, so the first one of each class and suite
+    				// (the name before the time stamp) is the newest.
+    				} else if (list[i].toString().endsWith(".xml")  && !list[i].getName().replaceFirst("-[^-]*$", "").equals(oldName)) {
     					readXML(list[i]);
-    					oldName = list[i].getName().split("-")[1];
+    					oldName = list[i].getName().replaceFirst("-[^-]*$", "");
     				}
     			}
     		}    		
@@ -137,7 +140,9 @@ public class TResult extends Subject {
     	testSuitesDoc = new XMLTestExecsDocument(path);
     	listDirectory(new File(path));    	
     	_ww.writeXML(testSuitesDoc.getDocument(),testSuitesDoc.getReportPath());
-    	
+    	if (Options.getHandle().isSet("html.out")) {
+    		makeHTMLReport(testSuitesDoc.getDocument());
+    	}
     }
         
 	// Writing HMTL
@@ -186,6 +191,7 @@ public class TResult extends Subject {
 	 * Interpreter de message VM (verbose message)
 	 * IM (information message)
 	 * EM (Error message)
+	 * WM (warning message)
 	 * TR (test result)
 	 * on ajoute que des message de values mm
 	 * @param msgType
@@ -193,9 +199,10 @@ public class TResult extends Subject {
 	 */
 	public void manageMessage(String msgType,String msg) {
 
-		// Only IM, EM, VM, TI and TR are known. Any other type is logged as a warning and dropped.
+		// Only IM, EM, WM, VM, TI and TR are known. Any other type is logged as a warning and dropped.
 		if( msgType.equals("IM")  ) 		_mm.log(msg,this); 
 		else if( msgType.equals("EM")  ) 	_mm.error(msg,this);
+		else if( msgType.equals("WM")  ) 	_mm.warning(msg,this);
 		else if( msgType.equals("VM")  )	_mm.debug(msg,this);
 		else if( msgType.equals("TI")  )	_mm.testInfo(msg,this);
 		else if( msgType.equals("TR")  ) 	treatStat(msg);		

@@ -60,6 +60,11 @@ public class SelfTest extends STstub {
 
     private int _currentTestNumber;
 
+    /**
+     * The user's answers, read by one reader for the whole run so that no buffered answer is lost.
+     */
+    private BufferedReader _userInput = new BufferedReader(new InputStreamReader(System.in));
+
     private static SelfTest _theSTObject = null;
 
     /**
@@ -162,9 +167,7 @@ public class SelfTest extends STstub {
         String rep;
 
         try {
-        BufferedReader rd = new BufferedReader(new InputStreamReader(System.in));
-
-        rep = rd.readLine();
+        rep = _userInput.readLine();
         } catch (IOException e) {
             rep = new String("n");
         }

@@ -33,8 +33,8 @@ class ChecksTest {
 				+ "uses in test case :org\\.ralravel\\.sample\\.Sample\\.run, line :\\d+.*"), run.out);
 		run = Runtest.run(base, "-val", "org.ralravel.sample.Sample", "checks");
 		String execs = Runtest.testExecs(base);
-		assertTrue(execs.contains("<testunit name=\"icv\" time=\"0\" type=\"Valid\"><failure type=\"Inverted Contract Violation\">"
-				+ "org.ralravel.runtime.ContractViolation: Inverted contract violation error in 'icv'"), execs);
+		assertTrue(execs.matches("(?s).*<testunit name=\"icv\" time=\"[0-9.]+\" type=\"Valid\"><failure type=\"Inverted Contract Violation\">"
+				+ "org\\.ralravel\\.runtime\\.ContractViolation: Inverted contract violation error in 'icv'.*"), execs);
 		assertTrue(execs.contains("<error type=\"Exception\">java.lang.ArithmeticException: / by zero</error>"), execs);
 	}
 }

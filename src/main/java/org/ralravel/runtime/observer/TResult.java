@@ -91,16 +91,17 @@ public class TResult extends Subject {
     			if(list[i].isDirectory()) {
     				listDirectory(list[i]);
     			} else {
+    				// The report's class and suite: its name before the time stamp
+    				String reportName = list[i].getName().replaceFirst("-[^-]*$", "");
     				// The previous aggregate is removed so it is not merged into the new one.
     				if(list[i].getName().equals("testExecs.xml")) {
     					list[i].delete();
     				} else if (list[i].getName().startsWith("profile")) {
     					list[i].delete();
-    				// Report names sort in time order, so the first one of each class and suite
-    				// (the name before the time stamp) is the newest.
-    				} else if (list[i].toString().endsWith(".xml")  && !list[i].getName().replaceFirst("-[^-]*$", "").equals(oldName)) {
+    				// Report names sort in time order, so the first one of each class and suite is the newest.
+    				} else if (list[i].toString().endsWith(".xml")  && !reportName.equals(oldName)) {
     					readXML(list[i]);
-    					oldName = list[i].getName().replaceFirst("-[^-]*$", "");
+    					oldName = reportName;
     				}
     			}
     		}    		

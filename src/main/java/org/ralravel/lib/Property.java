@@ -84,6 +84,7 @@ public class Property {
         // type must be set before setDefaultValue, because verifiedValue switches on it.
         type = null;
     	setType(aType);
+    	if (type == null) { throw new IllegalArgumentException("Bad type in '" + name + "': " + aType); }
     	// Re-checks the default against the type and stores its normalised form; a bad default
     	// throws IllegalArgumentException.
     	setDefaultValue(aDefaultValue); // test value compatibility with type
@@ -358,12 +359,12 @@ public class Property {
     				aValue = aValue.replace(';', ':');
     			}
     		}
-    		// On ';' systems every ':' becomes ';', then an uppercase letter followed by ';' gets
+    		// On ';' systems every ':' becomes ';', then an entry of a single uppercase letter gets
     		// its drive colon back: "a:C:/x" becomes "a;C;/x", then "a;C:/x".
     		if (File.pathSeparatorChar == ';') {
     			if (aValue.indexOf(":") != -1) {
     				aValue = aValue.replace(':', ';');
-    				aValue = aValue.replaceAll("([A-Z]);", "$1:");
+    				aValue = aValue.replaceAll("(^|;)([A-Z]);", "$1$2:");
     			}
     		}
         // No break above, so PATH__PATH falls through to here and each separator-converted list

@@ -172,9 +172,9 @@ public class SelfTest extends STstub {
             rep = new String("n");
         }
 
-        // The answer's first character, lower-cased, decides: 'y' or 'o' means yes. A read error
-        // counts as "n".
-        char firstChar = rep.toLowerCase().charAt(0);
+        // The answer's first character, lower-cased, decides: 'y' or 'o' means yes. A read error,
+        // an empty answer or the end of the input counts as "n".
+        char firstChar = (rep == null || rep.isEmpty()) ? 'n' : rep.toLowerCase().charAt(0);
 
         System.out.print("\n");
 
@@ -679,10 +679,10 @@ public class SelfTest extends STstub {
         String tmp =  theStack[0].toString();
         // A frame prints as "pkg.Cls.meth(File.java:42)". Dropping the closing parenthesis and
         // splitting on ':' gives "pkg.Cls.meth(File.java" and "42". The split on '(' then leaves
-        // the qualified method in error[0] and the file name in error[1]. Each frame used must
-        // carry a source file and a line number.
+        // the qualified method in error[0] and the file name in error[1]. A frame without a line
+        // number, such as "(Native Method)", gives an empty line.
         String[] error = tmp.substring(0,tmp.length()-1).split(":");
-        String line = error[1];
+        String line = error.length > 1 ? error[1] : "";
         error = error[0].split("\\(", 0);
 
         String msg = "\nError in class :" + error[1]
@@ -692,7 +692,7 @@ public class SelfTest extends STstub {
         // The caller frame is parsed the same way, giving "pkg.Cls.meth" and its line.
         tmp =  theStack[1].toString();
         error = tmp.substring(0,tmp.length()-1).split(":");
-        line = error[1];
+        line = error.length > 1 ? error[1] : "";
         error = error[0].split("\\(", 0);
 
         msg = msg + "\nuses in test case :" + error[0]

@@ -110,7 +110,7 @@ public class XMLTestExecDocument extends XMLDocument {
 		
 		// Returns the existing node when the case is already present, and null when there is no
 		// root.
-		if(rootNode != null && (caseNode = findTestCase(name)) == null) {
+		if(rootNode != null && (caseNode = findTestCase(name.replaceFirst("TC_",""))) == null) {
 			element = rootNode.getOwnerDocument().createElement("testcase");
 			element.setAttribute("name", name.replaceFirst("TC_",""));
 			caseNode = rootNode.appendChild(element);

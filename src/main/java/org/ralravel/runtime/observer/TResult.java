@@ -182,7 +182,9 @@ public class TResult extends Subject {
 			// deleted at JVM exit.
 			File tmpFile = new File("out.log");
             tmpFile.deleteOnExit();
-			transformer.transform(new DOMSource(document), new StreamResult(new FileOutputStream(tmpFile)));
+			try (FileOutputStream out = new FileOutputStream(tmpFile)) {
+				transformer.transform(new DOMSource(document), new StreamResult(out));
+			}
 			_mm.log(" ... done.",this);			 
 		} 
 		catch (Exception e) { System.out.println(); e.printStackTrace(); }

@@ -107,12 +107,13 @@ public class XMLTestExecDocument extends XMLDocument {
 
 		Element element = null;
 		Node caseNode = null;
+		name = name.replaceFirst("TC_","");
 		
 		// Returns the existing node when the case is already present, and null when there is no
 		// root.
-		if(rootNode != null && (caseNode = findTestCase(name.replaceFirst("TC_",""))) == null) {
+		if(rootNode != null && (caseNode = findTestCase(name)) == null) {
 			element = rootNode.getOwnerDocument().createElement("testcase");
-			element.setAttribute("name", name.replaceFirst("TC_",""));
+			element.setAttribute("name", name);
 			caseNode = rootNode.appendChild(element);
 		}
 		return caseNode;

@@ -270,15 +270,15 @@ public class SelfTest extends STstub {
 
         if (_theOptions.isSet("silent.mode")) {
 
-            MsgManager.getHandle().setVisLevel(50);
+            MsgManager.getHandle().setVisLevel(MsgManager.TEST_RESULT);
         }
 
 
-        // Checked after silent.mode so that debug.mode's level 0 overrides the silent level 50
-        // when both are set.
+        // Checked after silent.mode so that debug.mode's DEBUG level overrides the silent
+        // TEST_RESULT level when both are set.
         if (_theOptions.isSet("debug.mode")) {
 
-            MsgManager.getHandle().setVisLevel(0);
+            MsgManager.getHandle().setVisLevel(MsgManager.DEBUG);
         }
 
         /*

@@ -56,14 +56,10 @@ public class MethodsProfiler {
     public int totalCallsNumber() {
 		// Stays 0 until statistics have counted a call.
 		int total = 0; 
-	    int i = 0;
 		if (_methodsCalls != null) { // a call on a methods has been done
-			String[] meths = new String[_methodsCalls.size()];
 			Enumeration e = _methodsCalls.keys();
 			while (e.hasMoreElements()) {
 				String meth = (String) e.nextElement();
-				meths[i] = meth;
-				i++;
 				int nb = ((Integer) _methodsCalls.get(meth)).intValue();
 				total += nb;
 			}
@@ -88,7 +84,7 @@ public class MethodsProfiler {
 				meths[i] = meth;
 				i++;
 			}
-			txt = new String("");
+			txt = "";
 			// Sorted so the listing does not depend on Hashtable key order.
 			meths = sort(meths);
 			for (i = 0; i < meths.length; i++) {
@@ -109,7 +105,7 @@ public class MethodsProfiler {
 	public String allCallsStatistics() {
 		// Walks every registered profiler, not only this one; class order follows Hashtable
 		// enumeration.
-		String txt = new String("");
+		String txt = "";
 		Enumeration e = _classBook.elements();
     	while (e.hasMoreElements()) {
     		MethodsProfiler tmp = (MethodsProfiler)e.nextElement();
@@ -308,7 +304,7 @@ public class MethodsProfiler {
      */
 	public String[] sort(String[] tab) {
 		// Works on a copy; an empty array gives sup = -1, so no sorting is done.
-		String[] ret = (String[])tab.clone();
+		String[] ret = tab.clone();
 		quickSort (ret, 0, tab.length - 1); 
 		return ret;
 	} 

@@ -46,7 +46,7 @@ public class MsgCenter {
 		 * @param aFHD actual FileDescriptor for family
 		 */
 		public MsgFamily(String aName, int aVisLevel, int aDefLevel, PrintStream aFHD) {
-			name = new String(aName); 
+			name = aName; 
 			visLevel = aVisLevel; 
 			defLevel = aDefLevel; 
 			outFHD = aFHD;

@@ -169,7 +169,7 @@ public class SelfTest extends STstub {
         try {
         rep = _userInput.readLine();
         } catch (IOException e) {
-            rep = new String("n");
+            rep = "n";
         }
 
         // The answer's first character, lower-cased, decides: 'y' or 'o' means yes. A read error,
@@ -358,9 +358,6 @@ public class SelfTest extends STstub {
          *
          */
         String modeOfTest = "pass";
-        int    nbct = 0;
-        int    nbcu = 0;
-        int    nbctemp = 0;
 
         String typeOfTest;
 

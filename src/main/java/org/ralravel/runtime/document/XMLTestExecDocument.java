@@ -6,7 +6,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;
-import java.util.Vector;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -178,8 +177,6 @@ public class XMLTestExecDocument extends XMLDocument {
 		proprietes = System.getProperties();     
 		noms = proprietes.propertyNames();
 		 
-		Vector<String> fichConfig = new Vector<String>();
-		 
 		while(noms.hasMoreElements()) {
     		 nom = (String) noms.nextElement();
 			 // Every JVM system property is copied, trimmed, as one property element.
@@ -218,7 +215,7 @@ public class XMLTestExecDocument extends XMLDocument {
 	private Node findTestUnit(String nameToFind) {
 		
 		String testCaseName = nameToFind.substring(0,nameToFind.indexOf("."));
-		String testUnitName = nameToFind.substring(nameToFind.indexOf(".")+1,nameToFind.length());;
+		String testUnitName = nameToFind.substring(nameToFind.indexOf(".")+1,nameToFind.length());
 		
 		NodeList list = findTestCase(testCaseName).getChildNodes();
 		

@@ -23,7 +23,7 @@ public class XMLTestExecsDocument extends XMLDocument {
 		// read back as a suite report.
 		reportPath = path + "/testExecs.xml";
 		document = newDocument();		
-		addRootNode();;
+		addRootNode();
 		
 	}
 	

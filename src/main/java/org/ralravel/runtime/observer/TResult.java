@@ -64,8 +64,8 @@ public class TResult extends Subject {
 	/** Constructeur */
 	private TResult() 
 	{
-		_mm = org.ralravel.lib.MsgManager.getHandle();
-		_ww = org.ralravel.runtime.xml.Writer.getHandle();
+		_mm = MsgManager.getHandle();
+		_ww = Writer.getHandle();
 
 		msgTreatment = new Hashtable();
 	}   

@@ -13,7 +13,7 @@ import org.ralravel.runtime.observer.TResult;
 public class MethodsProfiler {
 	
 	/** 
-	 * To get a MethodProfiler Object (profile activated on the given class)
+	 * To get a MethodsProfiler Object (profile activated on the given class)
 	 * 
 	 * @param aClass profiled class
 	 * @return MethodsProfiler object of profiled class
@@ -246,7 +246,7 @@ public class MethodsProfiler {
 		}
 	    
 	/**
-	 * To register a MethodsHandler Object binded to class. 
+	 * To register a MethodsProfiler Object binded to class. 
 	 * @param aClass the class related to this MethodsProfiler
 	 * @param profObj the MethodsProfiler to be registered
 	 */
@@ -276,16 +276,6 @@ public class MethodsProfiler {
 		// prefixes and every public Object method.
 		Method[] methods = _profiledClass.getMethods();
 		_methodsCalls = new Hashtable(methods.length);
-		for (int i = 0; i < methods.length; i++) {
-			String name = methods[i].getName();
-			if ((!name.equals("main")) && (!name.startsWith("TS_")) && 
-				(!name.startsWith("TC_")) && (!name.startsWith("OUTC_")) && 
-				(!name.startsWith("__check_")) && (!name.equals("class$")) && 
-				(!name.equals("equals")) && (!name.equals("getClass")) && 
-				(!name.equals("hashCode")) && (!name.equals("notify")) && 
-				(!name.equals("notifyAll")) && (!name.equals("toString")) && 
-				(!name.equals("wait"))) { _methodsCalls.put(name,new Integer(0)); }
-		}
 		for (int i = 0; i < methods.length; i++) {
 			String name = methods[i].getName();
 			if ((!name.equals("main")) && (!name.startsWith("TS_")) && 

@@ -189,9 +189,9 @@ public class Property {
     		for (int i = 0; i < TAB_HELP; i++) { ret.append(" "); }
     	}
     	// The comment must not be null, as StringTokenizer rejects null.
-    	StringTokenizer hm = new StringTokenizer(comment, " ");
-    	while (hm.hasMoreTokens()) {
-    		String word = hm.nextToken();
+    	StringTokenizer words = new StringTokenizer(comment, " ");
+    	while (words.hasMoreTokens()) {
+    		String word = words.nextToken();
     		// Each word counts its length plus one space. At l=75 a 6-letter word gives 81 > 80
     		// and wraps. A word longer than 53 chars still overruns on its own line.
     		if ((l + word.length()) > WIDTH_HELP) {
@@ -241,9 +241,9 @@ public class Property {
     	ret.append("#--- ");
     	// 5 is the length of "#--- "; the continuation prefix "#     " is 6, hence l=6 below.
     	int l = 5; 
-    	StringTokenizer hm = new StringTokenizer(comment, " ");
-    	while (hm.hasMoreTokens()) {
-    		String word = hm.nextToken();
+    	StringTokenizer words = new StringTokenizer(comment, " ");
+    	while (words.hasMoreTokens()) {
+    		String word = words.nextToken();
     		if ((l + word.length()) > WIDTH_HELP) {
     			ret.append("\n#     ");
     			l = 6;

@@ -170,7 +170,7 @@ public class MsgCenter {
 		_familys.put("EM", new MsgFamily("EM", 0, 0, System.err));
 		_familys.put("VM", new MsgFamily("VM", 0, 1, System.out));
 		_familys.put("TI", new MsgFamily("TI", 1, 1, System.out));
-		_familys.put("TR", new MsgFamily("IM", 0, 0, System.out));
+		_familys.put("TR", new MsgFamily("TR", 0, 0, System.out));
 	}
 	
     /**

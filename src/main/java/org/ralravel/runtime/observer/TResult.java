@@ -49,7 +49,7 @@ public class TResult extends Subject {
 	 * Holds only the latest event. Observers must read it during notifyObservers, because the next
 	 * newSTEvent replaces it.
 	 */
-	private STEvent e;
+	private STEvent currentEvent;
     /**
      * Static. makeReports sets it before listDirectory, and readXML relies on it being non-null.
      */
@@ -70,7 +70,7 @@ public class TResult extends Subject {
 		msgTreatment = new Hashtable();
 	}   
 	
-	public STEvent getSTEvent( ) {return e; }
+	public STEvent getSTEvent( ) {return currentEvent; }
 	
 	// Writing resultat
     private void listDirectory(File directory) {    	
@@ -221,7 +221,7 @@ public class TResult extends Subject {
 	 * The event is stored before notifying, and observers run synchronously on this thread.
 	 */
 	public void newSTEvent(STEvent stevent) {
-	   e = stevent;
+	   currentEvent = stevent;
 	   notifyObservers();
 	}
 }

@@ -69,15 +69,15 @@ public class XMLObserver implements Observer {
         	numberOfCaseOpen--;
         }
         if (eventname.endsWith(".StartCaseEvent")) {
-        	StartCaseEvent event2=(StartCaseEvent)e;
+        	StartCaseEvent caseEvent=(StartCaseEvent)e;
         	// Units are attached only to cases added here, so StartCaseEvent must precede its
         	// TestUnitEvents.
-        	testSuiteDoc.addTestCaseNode(event2.getName());
+        	testSuiteDoc.addTestCaseNode(caseEvent.getName());
         	numberOfCaseOpen++;
         }
         if (eventname.endsWith(".TestUnitEvent")) { 
-        	TestUnitEvent event2=(TestUnitEvent)e;
-        	testSuiteDoc.addTestUnitNode(event2.getName(),event2.getTime(),event2.getType(),event2.getProblem());
+        	TestUnitEvent unitEvent=(TestUnitEvent)e;
+        	testSuiteDoc.addTestUnitNode(unitEvent.getName(),unitEvent.getTime(),unitEvent.getType(),unitEvent.getProblem());
 		}
 	}
 }

@@ -150,7 +150,7 @@ public class MethodsProfiler {
      * @param on On (> 1 => all subclass on) or OFF (0).
      */
 	public void setStat(int on) {
-		_statActive = (on > 0) ? true : false;
+		_statActive = on > 0;
 		// A value above 1 also switches on every registered profiler still off, whatever its
 		// class.
 		if (on > 1) {
@@ -169,7 +169,7 @@ public class MethodsProfiler {
      * @param on On (> 1 => all subclass on) or OFF (0).
      */
 	public void setLog(int on) {
-		_logActive = (on > 0) ? true : false;
+		_logActive = on > 0;
 		if (on > 1) {
 			Enumeration e = _classBook.elements();
 	    	while (e.hasMoreElements()) {
